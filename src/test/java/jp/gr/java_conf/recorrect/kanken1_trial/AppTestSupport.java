@@ -55,9 +55,14 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Moves the clock past the screens' guards against double taps. */
+    /** Moves the main looper's clock on, running what falls due. */
     static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The screens' guards against double taps read the wall clock: let it move on. */
+    static void sleep(long millis) throws InterruptedException {
+        Thread.sleep(millis);
     }
 
     static void click(Activity activity, String text) {
