@@ -47,6 +47,15 @@ final class AppTestSupport {
         return main;
     }
 
+    /** MainActivity's program button, the day screen's Next: day 1's first round. */
+    static QuestionDisplayActivity firstRound() throws Exception {
+        MainActivity main = firstLaunch();
+        click(main, "プログラム");
+        ProgramDescriptionActivity day = next(main, ProgramDescriptionActivity.class);
+        click(day, "次へ");
+        return next(day, QuestionDisplayActivity.class);
+    }
+
     /** CreateDB runs on AsyncTask's serial executor: a task queued behind it ends after it. */
     static void waitForCreateDB() throws Exception {
         FutureTask<Void> behind = new FutureTask<>(() -> null);

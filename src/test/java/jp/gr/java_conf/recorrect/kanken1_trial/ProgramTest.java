@@ -2,6 +2,7 @@ package jp.gr.java_conf.recorrect.kanken1_trial;
 
 import static jp.gr.java_conf.recorrect.kanken1_trial.AppTestSupport.click;
 import static jp.gr.java_conf.recorrect.kanken1_trial.AppTestSupport.firstLaunch;
+import static jp.gr.java_conf.recorrect.kanken1_trial.AppTestSupport.firstRound;
 import static jp.gr.java_conf.recorrect.kanken1_trial.AppTestSupport.next;
 import static jp.gr.java_conf.recorrect.kanken1_trial.AppTestSupport.sleep;
 import static jp.gr.java_conf.recorrect.kanken1_trial.AppTestSupport.pref;
@@ -176,15 +177,6 @@ public class ProgramTest {
         start(ResultActivity.class, new Intent().putExtra("FROM", "program"));
         assertEquals(29, pref().getInt(MainActivity.KEY_DAYS, 0));
         assertEquals(2, pref().getInt(MainActivity.KEY_ORDERNUM, 0));
-    }
-
-    /** MainActivity's program button, the day screen's Next: day 1's first round. */
-    private static QuestionDisplayActivity firstRound() throws Exception {
-        MainActivity main = firstLaunch();
-        click(main, "プログラム");
-        ProgramDescriptionActivity day = next(main, ProgramDescriptionActivity.class);
-        click(day, "次へ");
-        return next(day, QuestionDisplayActivity.class);
     }
 
     /** The day screen's Next: the round that the program stands at. */
