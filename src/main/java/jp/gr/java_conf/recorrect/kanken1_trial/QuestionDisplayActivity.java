@@ -142,10 +142,12 @@ public class QuestionDisplayActivity extends Activity {
         cursor = dbAdapter.getRound(day, order, genre);//この回の問題を全部とってくる
 
         questionData = new QuestionData(cursor, genre);
+        cursor.close();
         Cursor unans = dbAdapter.getUnanswered(day, order, genre);//未回答列だけをとってくる
 
         //問題番号を設定
         questionData.setQuestionNum(questionData.getQuestionCount() - unans.getCount());
+        unans.close();
         dbAdapter.close();
 
 
@@ -436,10 +438,9 @@ public class QuestionDisplayActivity extends Activity {
             dbAdapter.open();
             //DBのstatusに正解を保存
             dbAdapter.saveJudge(day, order, genre, questionData.getQuestionLine(), CORRECT);
+            dbAdapter.close();
 
             nextQuestion();
-
-            dbAdapter.close();
         }
     }
     //不正解の場合
@@ -451,10 +452,9 @@ public class QuestionDisplayActivity extends Activity {
             dbAdapter.open();
 
             dbAdapter.saveJudge(day, order, genre, questionData.getQuestionLine(), INCORRECT);
+            dbAdapter.close();
 
             nextQuestion();
-
-            dbAdapter.close();
         }
     }
 

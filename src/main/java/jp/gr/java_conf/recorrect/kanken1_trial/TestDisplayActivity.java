@@ -155,6 +155,7 @@ public class TestDisplayActivity extends Activity {
         dbAdapter.setTestRound(day, order, genre, questionCount);
         cursor = dbAdapter.getRound(day, order, genre);
         questionData = new QuestionData(cursor, genre);
+        cursor.close();
         dbAdapter.close();
 
 
@@ -297,6 +298,7 @@ public class TestDisplayActivity extends Activity {
 
             editor.putInt("TestOrderNum", Integer.parseInt(order));
             editor.putString("TestGenre", genre);
+            editor.apply();
 
 
             preparationNextGenre();

@@ -47,6 +47,10 @@ public class TestModeTest {
             assertEquals(n + " / 135", text(test, R.id.program_progress));
             asked.add(text(test, R.id.program_title));
             assertEquals(View.INVISIBLE, test.findViewById(R.id.program_backone).getVisibility());
+            if (n == 31) {
+                assertEquals(MainActivity.allGenre[1], pref().getString(MainActivity.KEY_TEST_GENRE, ""));
+                assertEquals(1, pref().getInt(MainActivity.KEY_TEST_ORDERNUM, 0));
+            }
             if (n == 1) {
                 click(test, "答え");
                 ViewGroup area = test.findViewById(R.id.program_view);
