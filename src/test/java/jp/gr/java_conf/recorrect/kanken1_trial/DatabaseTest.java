@@ -25,7 +25,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
-/** Job 2, the database build, and the rules of QuestionData and DBAdapter that the rounds rest on. */
+/** The database build, and the rules of QuestionData and DBAdapter that the rounds rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

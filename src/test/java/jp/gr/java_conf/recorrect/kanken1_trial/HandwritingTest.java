@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 7's handwriting area: a finger's strokes stay on it, and the clear button wipes them. */
+/** The round's handwriting area: a finger's strokes stay on it, and the clear button wipes them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandwritingTest {

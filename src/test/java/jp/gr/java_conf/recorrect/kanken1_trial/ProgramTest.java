@@ -31,7 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 6, 7 and 8: the day screen with its calendar, a round, and the result that moves the program on. */
+/** The program: the day screen with its calendar, a round, and the result that moves the program on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramTest {
 

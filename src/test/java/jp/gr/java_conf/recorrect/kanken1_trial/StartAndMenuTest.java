@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3, 4 and 5: the start, the overlay permission, the full product and the roadmap. */
+/** The start, the overlay permission, the full product and the roadmap. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMenuTest {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 9: the test, from its description through 135 questions to its result. */
+/** The test, from its description through 135 questions to its result. */
 @RunWith(RobolectricTestRunner.class)
 public class TestModeTest {
 
