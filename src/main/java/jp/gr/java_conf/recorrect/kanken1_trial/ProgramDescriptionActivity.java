@@ -157,13 +157,13 @@ public class ProgramDescriptionActivity extends Activity {
             // 経過日数分のチェック
             for (int i = 0; i < Integer.parseInt(genre); i++){
                 int calId = resources.getIdentifier("cal_" + (i+1) + "_flag", "id", getPackageName());
-                ImageView imageView = (ImageView)calendar_view.findViewById(calId);
+                ImageView imageView = calendar_view.findViewById(calId);
                 imageView.setImageResource(R.mipmap.cal_check);
             }
             // クリックしたらカレンダーが閉じるようにする
             for (int i = 0; i < 30; i++){
                int calId = resources.getIdentifier("cal_" + (i+1), "id", getPackageName());
-                ImageButton imageButton = (ImageButton) calendar_view.findViewById(calId);
+                ImageButton imageButton = calendar_view.findViewById(calId);
                 imageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -179,7 +179,7 @@ public class ProgramDescriptionActivity extends Activity {
             }
             // 本日のチェック
             int todayId = resources.getIdentifier("cal_" + (Integer.parseInt(genre) +1) + "_flag", "id", getPackageName());
-            ImageView imageView = (ImageView) calendar_view.findViewById(todayId);
+            ImageView imageView = calendar_view.findViewById(todayId);
             imageView.setImageResource(R.mipmap.cal_today);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.scalemotion);
             // CycleInterpolator : valueで指定された回数分、始めの位置に戻りながらアニメーションを行う

@@ -117,7 +117,7 @@ public class QuestionDisplayActivity extends Activity {
 
                 mWindowManager= ( WindowManager)getSystemService( Context. WINDOW_SERVICE) ;
                 innerView = inflater.inflate(R.layout.firstprogramdescription,null);
-                ImageButton back_button = (ImageButton)innerView.findViewById(R.id.return_btn);
+                ImageButton back_button = innerView.findViewById(R.id.return_btn);
                 back_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -160,7 +160,7 @@ public class QuestionDisplayActivity extends Activity {
         }
 
         //drawNoteViewをprogram_viewに配すことで、問題表示スペースのすぐ上部に手書きエリアを設置しクイズの表示が隠れないようにしている
-        prog = (FrameLayout)findViewById(R.id.program_view);
+        prog = findViewById(R.id.program_view);
         // Only rounds started from the program get the program background.
         if(from.equals(FROM_PROGRAM)) {
             prog.setBackgroundResource(R.mipmap.program_question_background);
@@ -203,7 +203,7 @@ public class QuestionDisplayActivity extends Activity {
 
     //表示設定
     private void displayQuestion() {
-        TextView genreText = (TextView) findViewById(R.id.program_title);
+        TextView genreText = findViewById(R.id.program_title);
         genreText.setText(questionData.getGenre());
         // Text sizes scale with the screen diagonal and are truncated to int. With inch 5.5 the
         // title is 44 dip and the statement is 12 dip.
@@ -211,7 +211,7 @@ public class QuestionDisplayActivity extends Activity {
         genreText.setTypeface(Typeface.DEFAULT_BOLD);
         genreText.setTextColor(Color.BLACK);
 
-        TextView statementText = (TextView) findViewById(R.id.program_statement);
+        TextView statementText = findViewById(R.id.program_statement);
         statementText.setText(questionData.getStatement());
         statementText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*2.3));
         statementText.setTextColor(Color.BLACK);
@@ -219,7 +219,7 @@ public class QuestionDisplayActivity extends Activity {
         //問題がセットされると同時にsetQuestionは前の問題が全部回答済みかどうかを判定する.
         transitionResult = questionData.setQuestion();
 
-        TextView progress = (TextView) findViewById(R.id.program_progress);
+        TextView progress = findViewById(R.id.program_progress);
         progress.setText(questionData.getQuestionNum() + " / " + questionData.getQuestionCount());
         progress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*2.3));
         progress.setTextColor(Color.BLACK);
@@ -241,7 +241,7 @@ public class QuestionDisplayActivity extends Activity {
             question = questionData.getQuestion();
 
             if (questionData.getWordgroupFlag()) {
-                TextView wordgroup = (TextView) findViewById(R.id.program_wordgroup);
+                TextView wordgroup = findViewById(R.id.program_wordgroup);
                 // Indices of question used throughout: 0 question text, 1 answer, 2 commentary, 3
                 // word group. Index 3 is read only on the word group layout.
                 wordgroup.setText(question.get(3));
@@ -249,7 +249,7 @@ public class QuestionDisplayActivity extends Activity {
                 wordgroup.setTextColor(Color.BLACK);
             }
 
-            TextView questionText = (TextView) findViewById(R.id.program_questionText);
+            TextView questionText = findViewById(R.id.program_questionText);
             questionText.setText(question.get(0));
             questionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*3));
             questionText.setTextColor(Color.BLACK);
@@ -294,7 +294,7 @@ public class QuestionDisplayActivity extends Activity {
     public void onClickshowAnswerButton(View view){
         if(!displayAnswer) {//答えが表示されていない場合のみタップを反応させる
             //答えの欄の表示
-            answerText = (TextView) findViewById(R.id.program_answerText);
+            answerText = findViewById(R.id.program_answerText);
 
             answerText.setText(question.get(1));
             answerText.setTextColor(Color.BLACK);
@@ -305,7 +305,7 @@ public class QuestionDisplayActivity extends Activity {
                 answerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*4));
             }
             //解説文の表示
-            commentaryText = (TextView) findViewById(R.id.program_commentaryText);
+            commentaryText = findViewById(R.id.program_commentaryText);
             commentaryText.setText(question.get(2));
             commentaryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*2.4));
             commentaryText.setTextColor(Color.BLACK);
@@ -344,9 +344,9 @@ public class QuestionDisplayActivity extends Activity {
             prog.removeView(drawNoteView);
             displayDrawNote = false;
         }
-        LinearLayout extension = (LinearLayout) findViewById(R.id.program_extensionLayout);
+        LinearLayout extension = findViewById(R.id.program_extensionLayout);
         extension.setVisibility(View.VISIBLE);
-        TextView extensionText = (TextView) findViewById(R.id.program_extensionTextview);
+        TextView extensionText = findViewById(R.id.program_extensionTextview);
         extensionText.setText(question.get(0));
         // Questions shorter than 5 characters are enlarged to twice the size and centered. Longer
         // text stays at 6 times inch, vertically centered only.
@@ -366,9 +366,9 @@ public class QuestionDisplayActivity extends Activity {
             displayDrawNote = false;
         }
 
-        LinearLayout extension = (LinearLayout) findViewById(R.id.program_extensionLayout);
+        LinearLayout extension = findViewById(R.id.program_extensionLayout);
         extension.setVisibility(View.VISIBLE);
-        TextView extensionText = (TextView) findViewById(R.id.program_extensionTextview);
+        TextView extensionText = findViewById(R.id.program_extensionTextview);
         extensionText.setText(question.get(3));
         extensionText.setTextSize((int) (inch * 6));
         extensionText.setGravity(Gravity.CENTER_VERTICAL);
@@ -384,10 +384,10 @@ public class QuestionDisplayActivity extends Activity {
                 displayDrawNote = false;
             }
 
-            LinearLayout extension = (LinearLayout) findViewById(R.id.program_extensionLayout);
+            LinearLayout extension = findViewById(R.id.program_extensionLayout);
             extension.setVisibility(View.VISIBLE);
 
-            TextView extensionText = (TextView) findViewById(R.id.program_extensionTextview);
+            TextView extensionText = findViewById(R.id.program_extensionTextview);
             extensionText.setText(question.get(1));
             // Short answers get the largest size. Either way the answer stays centered.
             if (question.get(1).length() < 5) {
@@ -409,9 +409,9 @@ public class QuestionDisplayActivity extends Activity {
                 displayDrawNote = false;
             }
 
-            LinearLayout extension = (LinearLayout) findViewById(R.id.program_extensionLayout);
+            LinearLayout extension = findViewById(R.id.program_extensionLayout);
             extension.setVisibility(View.VISIBLE);
-            TextView extensionText = (TextView) findViewById(R.id.program_extensionTextview);
+            TextView extensionText = findViewById(R.id.program_extensionTextview);
             extensionText.setText(question.get(2));
             extensionText.setTextSize((int) (inch * 6));
             extensionText.setGravity(Gravity.CENTER_VERTICAL);
@@ -420,9 +420,9 @@ public class QuestionDisplayActivity extends Activity {
 
     //拡大表記をなくし始めの状態に戻す
     public void onClickExtensionArea(View view) {
-        TextView extensionText = (TextView) findViewById(R.id.program_extensionTextview);
+        TextView extensionText = findViewById(R.id.program_extensionTextview);
         extensionText.setText("");
-        LinearLayout extension = (LinearLayout) findViewById(R.id.program_extensionLayout);
+        LinearLayout extension = findViewById(R.id.program_extensionLayout);
         extension.setVisibility(View.GONE);
     }
     //問題に正解した時(タップして呼び出し)

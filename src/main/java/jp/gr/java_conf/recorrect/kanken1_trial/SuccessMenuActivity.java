@@ -26,7 +26,7 @@ public class SuccessMenuActivity extends Activity {
 
         double inch = DisplaySizeCheck.getDisplayInch(this);
 
-        TextView des = (TextView) findViewById(R.id.successmenu_descriptionText);
+        TextView des = findViewById(R.id.successmenu_descriptionText);
         des.setText(getString(R.string.successmenu_description));
         des.setTextColor(Color.BLACK);
         // Text size grows with the screen diagonal, cut to whole dip; a 5.0-inch display gives 15

@@ -169,16 +169,16 @@ public class TestDisplayActivity extends Activity {
 
 
         // ウィンドウのレイアウト定義
-        programView = (FrameLayout) findViewById(R.id.program_view);
+        programView = findViewById(R.id.program_view);
 
         // 背景
         programView.setBackgroundResource(R.mipmap.test_question_background);
 
 
         // 前の問題へ戻る・中断ボタンは見えなくする
-        ImageButton btn = (ImageButton) findViewById(R.id.program_backone);
+        ImageButton btn = findViewById(R.id.program_backone);
         btn.setVisibility(View.INVISIBLE);
-        btn = (ImageButton) findViewById(R.id.program_interruption);
+        btn = findViewById(R.id.program_interruption);
         btn.setVisibility(View.INVISIBLE);
 
         // お絵描きビューの生成
@@ -194,7 +194,7 @@ public class TestDisplayActivity extends Activity {
     private void displayQuestion() {
 
         // 検定名
-        TextView text = (TextView) findViewById(R.id.program_title);
+        TextView text = findViewById(R.id.program_title);
         text.setText(questionData.getGenre());
         int size = (int)(8 * inch);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
@@ -202,7 +202,7 @@ public class TestDisplayActivity extends Activity {
         text.setTextColor(Color.BLACK);
 
         // 問題文（ジャンル説明）
-        text = (TextView) findViewById(R.id.program_statement);
+        text = findViewById(R.id.program_statement);
         text.setText(questionData.getStatement());
         size = (int)(2.3 * inch);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
@@ -222,7 +222,7 @@ public class TestDisplayActivity extends Activity {
         // 出題回数（x/x問）
         testQuestionNum++;
 
-        text = (TextView) findViewById(R.id.program_progress);
+        text = findViewById(R.id.program_progress);
         text.setText(testQuestionNum + " / " + testAllQuestionCount);
         size = (int)(2.3 * inch);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
@@ -232,7 +232,7 @@ public class TestDisplayActivity extends Activity {
 
         // wordgroup
         if (questionData.getWordgroupFlag()) {
-            text = (TextView) findViewById(R.id.program_wordgroup);
+            text = findViewById(R.id.program_wordgroup);
             // Index 3 holds the word group and is read only for word-group genres. Indexes 0, 1
             // and 2 are the question, answer and commentary.
             text.setText(question.get(3));
@@ -242,7 +242,7 @@ public class TestDisplayActivity extends Activity {
         }
 
         // 問題文
-        text = (TextView) findViewById(R.id.program_questionText);
+        text = findViewById(R.id.program_questionText);
         text.setText(question.get(0));
         if (genre.equals("対義語") || genre.equals("類義語") || genre.equals("当て字")) {
             size = (int)(6 * inch);
@@ -318,7 +318,7 @@ public class TestDisplayActivity extends Activity {
     public void onClickshowAnswerButton(View v) {
 
         if (!displayAnswer) {
-            answerText = (TextView) findViewById(R.id.program_answerText);
+            answerText = findViewById(R.id.program_answerText);
             answerText.setText(question.get(1));
             answerText.setTextColor(Color.BLACK);
             // Answers under 9 characters get 6×inch dip, longer ones 4×inch: on a 5.0-inch display
@@ -331,7 +331,7 @@ public class TestDisplayActivity extends Activity {
                 answerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
             }
 
-            commentaryText = (TextView) findViewById(R.id.program_commentaryText);
+            commentaryText = findViewById(R.id.program_commentaryText);
             commentaryText.setText(question.get(2));
             int size = (int)(2.4 * inch);
             commentaryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
@@ -376,10 +376,10 @@ public class TestDisplayActivity extends Activity {
             displayDrawNote = false;
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.program_extensionLayout);
+        LinearLayout layout = findViewById(R.id.program_extensionLayout);
         layout.setVisibility(View.VISIBLE);
 
-        TextView text = (TextView) findViewById(R.id.program_extensionTextview);
+        TextView text = findViewById(R.id.program_extensionTextview);
         text.setText(question.get(0));
 
         if (question.get(0).length() < 5) {
@@ -400,10 +400,10 @@ public class TestDisplayActivity extends Activity {
             displayDrawNote = false;
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.program_extensionLayout);
+        LinearLayout layout = findViewById(R.id.program_extensionLayout);
         layout.setVisibility(View.VISIBLE);
 
-        TextView text = (TextView) findViewById(R.id.program_extensionTextview);
+        TextView text = findViewById(R.id.program_extensionTextview);
         text.setText(question.get(3));
         text.setTextSize((int)(6 * inch));
         text.setGravity(Gravity.CENTER_VERTICAL);
@@ -418,10 +418,10 @@ public class TestDisplayActivity extends Activity {
                 displayDrawNote = false;
             }
 
-            LinearLayout layout = (LinearLayout) findViewById(R.id.program_extensionLayout);
+            LinearLayout layout = findViewById(R.id.program_extensionLayout);
             layout.setVisibility(View.VISIBLE);
 
-            TextView text = (TextView) findViewById(R.id.program_extensionTextview);
+            TextView text = findViewById(R.id.program_extensionTextview);
             text.setText(question.get(1));
 
             if (question.get(1).length() < 5) {
@@ -440,10 +440,10 @@ public class TestDisplayActivity extends Activity {
                 displayDrawNote = false;
             }
 
-            LinearLayout layout = (LinearLayout) findViewById(R.id.program_extensionLayout);
+            LinearLayout layout = findViewById(R.id.program_extensionLayout);
             layout.setVisibility(View.VISIBLE);
 
-            TextView text = (TextView) findViewById(R.id.program_extensionTextview);
+            TextView text = findViewById(R.id.program_extensionTextview);
             text.setText(question.get(2));
             text.setTextSize((int)(6 * inch));
             text.setGravity(Gravity.CENTER_VERTICAL);
@@ -454,9 +454,9 @@ public class TestDisplayActivity extends Activity {
      * Clears and hides the enlarged-text layer opened by the handlers above.
      */
     public void onClickExtensionArea(View v) {
-        TextView text = (TextView) findViewById(R.id.program_extensionTextview);
+        TextView text = findViewById(R.id.program_extensionTextview);
         text.setText("");
-        LinearLayout ll = (LinearLayout) findViewById(R.id.program_extensionLayout);
+        LinearLayout ll = findViewById(R.id.program_extensionLayout);
         ll.setVisibility(View.GONE);
     }
 
