@@ -195,8 +195,7 @@ public class ProgramDescriptionActivity extends Activity {
      * QuestionDisplayへ遷移。
      */
     public void onClickNextButton(View view) {
-        Intent intent;
-        intent = new Intent(this, QuestionDisplayActivity.class);
+        Intent intent = new Intent(this, QuestionDisplayActivity.class);
         intent.putExtra("FROM", "program");
         startActivity(intent);
         // Finishing here means leaving the question screen does not return to this description.

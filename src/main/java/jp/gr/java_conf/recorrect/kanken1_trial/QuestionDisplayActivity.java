@@ -89,10 +89,10 @@ public class QuestionDisplayActivity extends Activity {
             order = Integer.toString(saveProgram.getInt("ProgramOrderNum",0));
             interruptionMessage = getString(R.string.alert_program_message);
             //　初めてのアプリとき用
-            Boolean firstStart = saveProgram.getBoolean("FirstDescription",false);
+            boolean firstStart = saveProgram.getBoolean("FirstDescription",false);
             // The flag is cleared and applied before the overlay is added, so the first-run
             // description appears only once even if this screen is left early.
-            if(firstStart == true){
+            if(firstStart){
                 editor.putBoolean("FirstDescription",false)   ;
                 editor.apply();
                 disp_firstDescription = true;
@@ -256,10 +256,8 @@ public class QuestionDisplayActivity extends Activity {
             //次の問題がセットされたら答え表示は消す
             if (displayAnswer) {
                 displayAnswer = false;
-                TextView ans = answerText;//次の問題で初期をセットするようにする
-                ans.setText("");
-                TextView comentary = commentaryText;
-                comentary.setText("");
+                answerText.setText("");//次の問題で初期をセットするようにする
+                commentaryText.setText("");
             }
 
         }

@@ -25,9 +25,8 @@ public class SplashActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash);
 
-        Handler hdl = new Handler();
         // Delay is in milliseconds, so the splash stays up for 1000 ms.
-        hdl.postDelayed(new splashHandler(), 1000);
+        new Handler().postDelayed(new splashHandler(), 1000);
 
     }
 

@@ -92,8 +92,7 @@ public class TestDisplayActivity extends Activity {
         // Resumes from the saved genre and position. An empty genre falls to the default count of
         // "0".
         genre = saveProgram.getString("TestGenre", "");
-        int num = saveProgram.getInt("TestOrderNum", 0);
-        order = Integer.toString(num);
+        order = Integer.toString(saveProgram.getInt("TestOrderNum", 0));
         editor = saveProgram.edit();
 
         preparationNextGenre();  // レイアウトの呼び出しとかもここで
