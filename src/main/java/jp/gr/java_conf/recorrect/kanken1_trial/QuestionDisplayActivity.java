@@ -97,11 +97,10 @@ public class QuestionDisplayActivity extends Activity {
                 editor.apply();
                 disp_firstDescription = true;
                 LayoutInflater inflater = LayoutInflater.from(QuestionDisplayActivity.this);
-                int ADK = Build.VERSION.SDK_INT;
                 int Flag;
                 // From API 26 an app window over other content has to use
                 // TYPE_APPLICATION_OVERLAY. Older versions use TYPE_SYSTEM_ALERT.
-                if (ADK>=26){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     Flag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }else{
                     Flag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
