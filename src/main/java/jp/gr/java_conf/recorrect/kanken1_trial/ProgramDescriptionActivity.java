@@ -63,20 +63,20 @@ public class ProgramDescriptionActivity extends Activity {
         //プログラム用シェアードプリファレンスのオブジェクトを取得。
         SharedPreferences pref = getSharedPreferences(MainActivity.PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor mEditor = pref.edit();
-        String genre;
+        String days;
         String nextGenre;
-        int dayCount;
+        int orderCount;
 
         // DBを利用して、ジャンルを取得
         DBAdapter dbAdapter = new DBAdapter(this, "program");
         dbAdapter.open();
-        // KEY_DAYS is zero-based, and genre holds that day index as text rather than a genre name.
-        genre = Integer.toString(pref.getInt(MainActivity.KEY_DAYS, 0));
+        // KEY_DAYS is zero-based, and days holds that day index as text.
+        days = Integer.toString(pref.getInt(MainActivity.KEY_DAYS, 0));
         nextGenre = Integer.toString(pref.getInt(MainActivity.KEY_ORDERNUM, 0));
-        dayCount = dbAdapter.getOrderCount(genre);
+        orderCount = dbAdapter.getOrderCount(days);
         // nextGenre first holds the order number, then is replaced by the genre name found for
         // that day and order.
-        nextGenre = dbAdapter.getGenre(genre, nextGenre);
+        nextGenre = dbAdapter.getGenre(days, nextGenre);
         dbAdapter.close();
         // テキストをセット
         Resources resources = getResources();
@@ -84,7 +84,7 @@ public class ProgramDescriptionActivity extends Activity {
         int day_id;
 
         //日数の取得
-        day = "day_" + Integer.toString(Integer.parseInt(genre) + 1);
+        day = "day_" + Integer.toString(Integer.parseInt(days) + 1);
 
         // getIdentifier returns 0 when no such string exists. A day_N string must therefore exist
         // for every day that can be reached, or getString below throws.
@@ -101,7 +101,7 @@ public class ProgramDescriptionActivity extends Activity {
         text.setTextColor(Color.BLACK);
 
         //問題の順番数と次に行うジャンルをプリファレンスに記録。
-        mEditor.putInt(MainActivity.KEY_ORDERCOUNT, dayCount);
+        mEditor.putInt(MainActivity.KEY_ORDERCOUNT, orderCount);
         mEditor.putString(MainActivity.KEY_PROGRAM_GENRE, nextGenre);
         mEditor.apply();
 
@@ -155,7 +155,7 @@ public class ProgramDescriptionActivity extends Activity {
             windowManager.addView(calendar_view, layoutParams);
 
             // 経過日数分のチェック
-            for (int i = 0; i < Integer.parseInt(genre); i++){
+            for (int i = 0; i < Integer.parseInt(days); i++){
                 int calId = resources.getIdentifier("cal_" + (i+1) + "_flag", "id", getPackageName());
                 ImageView imageView = calendar_view.findViewById(calId);
                 imageView.setImageResource(R.mipmap.cal_check);
@@ -178,7 +178,7 @@ public class ProgramDescriptionActivity extends Activity {
                 });
             }
             // 本日のチェック
-            int todayId = resources.getIdentifier("cal_" + (Integer.parseInt(genre) +1) + "_flag", "id", getPackageName());
+            int todayId = resources.getIdentifier("cal_" + (Integer.parseInt(days) +1) + "_flag", "id", getPackageName());
             ImageView imageView = calendar_view.findViewById(todayId);
             imageView.setImageResource(R.mipmap.cal_today);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.scalemotion);

@@ -97,18 +97,18 @@ public class QuestionDisplayActivity extends Activity {
                 editor.apply();
                 disp_firstDescription = true;
                 LayoutInflater inflater = LayoutInflater.from(QuestionDisplayActivity.this);
-                int Flag;
+                int type;
                 // From API 26 an app window over other content has to use
                 // TYPE_APPLICATION_OVERLAY. Older versions use TYPE_SYSTEM_ALERT.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                    Flag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }else{
-                    Flag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                    type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 }
                 WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,           //横幅いっぱい
                         WindowManager.LayoutParams.MATCH_PARENT,         // 高さ
-                        Flag,           // 作成するViewの種類
+                        type,           // 作成するViewの種類
                         WindowManager. LayoutParams.FLAG_FULLSCREEN,  // 全画面で表示する
                         PixelFormat.TRANSLUCENT  // 背景を透過
                 );

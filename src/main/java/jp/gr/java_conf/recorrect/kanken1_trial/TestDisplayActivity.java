@@ -348,9 +348,9 @@ public class TestDisplayActivity extends Activity {
      */
     public void onClickStartDrawButton(View v) {
         if (!displayDrawNote) {
-            View rt = findViewById(R.id.program_drawField);
-            ViewGroup.LayoutParams pms = rt.getLayoutParams();
-            drawNoteView.setLayoutParams(pms);  // レイアウトのサイズを描画エリアと同じにする
+            View drawField = findViewById(R.id.program_drawField);
+            ViewGroup.LayoutParams lp = drawField.getLayoutParams();
+            drawNoteView.setLayoutParams(lp);  // レイアウトのサイズを描画エリアと同じにする
 
             programView.addView(drawNoteView);
 
